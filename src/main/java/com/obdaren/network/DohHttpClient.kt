@@ -1,6 +1,7 @@
 package com.obdaren.network
 
 import android.util.Patterns
+import com.obdaren.utils.Constants
 import java.net.InetAddress
 import java.net.URLEncoder
 import java.net.UnknownHostException
@@ -22,7 +23,12 @@ import okhttp3.Response
  */
 class DohHttpClient {
 
-    private val dohEndpoints = listOf(
+    /**
+     * The system property obdaren.doh.endpoints (comma-separated DoH URLs), when present, replaces
+     * the built-in list; each URL's own host is then sent as the Host header.
+     */
+    private val dohEndpoints = System.getProperty("obdaren.doh.endpoints")?.takeIf { it.isNotBlank() }
+        ?.split(',')?.map { it.trim() }?.map { Pair(it, java.net.URI(it).host) } ?: listOf(
         Pair("https://1.1.1.1/dns-query", "cloudflare-dns.com"),
         Pair("https://1.0.0.1/dns-query", "cloudflare-dns.com"),
         Pair("https://8.8.8.8/dns-query", "dns.google"),
@@ -71,7 +77,7 @@ class DohHttpClient {
 
     fun getClient(context: android.content.Context): OkHttpClient {
         val prefs = context.getSharedPreferences("downmate_prefs", android.content.Context.MODE_PRIVATE)
-        val isEnabled = prefs.getBoolean("warp_unblock_enabled", true) // Defaults to true
+        val isEnabled = prefs.getBoolean("warp_unblock_enabled", false)
         return if (isEnabled) unblockClient else directClient
     }
 
@@ -225,9 +231,9 @@ class DohHttpClient {
             } catch (e: Exception) {
                 val url = originalRequest.url.toString()
                 // Only relay GET requests that aren't already pointing to the relay
-                if (originalRequest.method == "GET" && !url.startsWith("https://edge-relay.example/relay?url=")) {
+                if (originalRequest.method == "GET" && !url.startsWith(Constants.WARP_RELAY_BASE_URL)) {
                     try {
-                        val relayUrl = "https://edge-relay.example/relay?url=" + URLEncoder.encode(url, "UTF-8")
+                        val relayUrl = Constants.WARP_RELAY_BASE_URL + URLEncoder.encode(url, "UTF-8")
                         val newRequest = originalRequest.newBuilder()
                             .url(relayUrl)
                             .removeHeader("Authorization")

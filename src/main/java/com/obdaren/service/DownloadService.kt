@@ -267,8 +267,9 @@ class DownloadService : Service() {
         }
 
         // Acquiring only when the lock is not held keeps a single hold, so the one release in the
-        // finally block or onDestroy frees it. The timeout caps the hold at ten minutes.
-        if (!wakeLock.isHeld) {
+        // finally block or onDestroy frees it. The timeout caps the hold at ten minutes. The
+        // keep-alive setting turns the lock off.
+        if (prefs.getBoolean("wakelock_keep_alive", true) && !wakeLock.isHeld) {
             wakeLock.acquire(10 * 60 * 1000L) // 10 minutes max
         }
 
@@ -332,9 +333,9 @@ class DownloadService : Service() {
             // Try OkHttp first, through the WARP unblock client when enabled
             try {
                 val httpClient = if (isWarpEnabled) {
-                    DohHttpClient.getInstance().getUnblockClient()
+                    DohHttpClient.getInstance().unblockClient
                 } else {
-                    DohHttpClient.getInstance().getDirectClient()
+                    DohHttpClient.getInstance().directClient
                 }
                 
                 val requestBuilder = okhttp3.Request.Builder()
@@ -445,7 +446,7 @@ class DownloadService : Service() {
             outputStream = openOutputStreamForSlot(finalFilePath, isResuming && hasExistingFile, download.storageSlot)
 
             val buffer = ByteArray(16384)
-            var bytesRead: Int
+            var bytesRead = 0
             var lastSpeedCalcTime = System.currentTimeMillis()
             var lastSpeedCalcBytes = downloadedBytes
             var lastDbUpdateTime = 0L
@@ -715,6 +716,8 @@ class DownloadService : Service() {
     }
 
     private fun showCompletionNotification(title: String) {
+        val prefs = getSharedPreferences("downmate_prefs", Context.MODE_PRIVATE)
+        if (!prefs.getBoolean("completion_alert", true)) return
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("Download Complete")
             .setContentText(title)

@@ -130,22 +130,31 @@ class AboutFragment : Fragment() {
     /**
      * ✅ MVVM Dialog - Sirf UI logic, data ViewModel se
      */
-    private fun showUpdateDialog() {
-        val downloadUrl = viewModel.getUpdateDownloadUrl()
-        // Falls back to an empty string when no latest version has been posted.
-        val latestVersion = viewModel.latestVersion.value ?: ""
+    private fun showUpdateDialog() = showUpdateDialog(this, viewModel)
+
+    companion object {
+        /** The update dialog, also shown by Settings' check for updates. */
+        fun showUpdateDialog(fragment: Fragment, viewModel: AboutViewModel) {
+            val downloadUrl = viewModel.getUpdateDownloadUrl()
+            // Falls back to an empty string when no latest version has been posted.
+            val latestVersion = viewModel.latestVersion.value ?: ""
         
-        MaterialAlertDialogBuilder(requireContext())
-            .setTitle("Update Available")
-            .setMessage("Version $latestVersion is available. Download now?")
-            .setPositiveButton("Download") { _, _ ->
-                downloadUrl?.let {
-                    // If there is no direct download URL, the releases page opens instead.
-                    openUrl(it)
-                } ?: openUrl("https://github.com/username/repo/releases")
-            }
-            .setNegativeButton("Later", null)
-            .show()
+            MaterialAlertDialogBuilder(fragment.requireContext())
+                .setTitle("Update Available")
+                .setMessage("Version $latestVersion is available. Download now?")
+                .setPositiveButton("Download") { _, _ ->
+                    downloadUrl?.let {
+                        // If there is no direct download URL, the releases page opens instead.
+                        openUrl(fragment, it)
+                    } ?: openUrl(fragment, "https://github.com/username/repo/releases")
+                }
+                .setNegativeButton("Later", null)
+                .show()
+        }
+
+        private fun openUrl(fragment: Fragment, url: String) {
+            fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        }
     }
     
     private fun showDisclaimerDialog() {
@@ -156,10 +165,7 @@ class AboutFragment : Fragment() {
             .show()
     }
     
-    private fun openUrl(url: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
-    }
+    private fun openUrl(url: String) = openUrl(this, url)
     
     override fun onDestroyView() {
         super.onDestroyView()

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.obdaren.network.DohHttpClient
+import com.obdaren.utils.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Request
@@ -42,12 +43,12 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
         try {
             val packageInfo = getApplication<Application>().packageManager
                 .getPackageInfo(getApplication<Application>().packageName, 0)
-            _versionName.postValue(packageInfo.versionName ?: "1.0.0")
+            _versionName.value = packageInfo.versionName ?: "1.0.0"
             @Suppress("DEPRECATION")
-            _versionCode.postValue(packageInfo.versionCode)
+            _versionCode.value = packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
-            _versionName.postValue("1.0.0")
-            _versionCode.postValue(1)
+            _versionName.value = "1.0.0"
+            _versionCode.value = 1
         }
     }
 
@@ -56,7 +57,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
         _errorMessage.postValue(null)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val client = DohHttpClient.getInstance().client
+                val client = DohHttpClient.getInstance().getClient()
                 
                 var latestVer = ""
                 var downloadUrl = ""
@@ -66,7 +67,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                 
                 // 1. Try primary endpoint
                 try {
-                    val workerUrl = "https://update.example/version.txt"
+                    val workerUrl = Constants.UPDATE_CHECK_URL
                     val response = client.newCall(Request.Builder().url(workerUrl).build()).execute()
                     if (response.isSuccessful) {
                         versionData = response.body?.string()?.trim()
@@ -74,7 +75,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                 } catch(e: Exception) {
                     // 2. Try mirror if the primary request failed
                     try {
-                        val fallbackUrl = "https://mirror.example/release/main/version.txt"
+                        val fallbackUrl = Constants.UPDATE_CHECK_FALLBACK_URL
                         val response = client.newCall(Request.Builder().url(fallbackUrl).build()).execute()
                         if (response.isSuccessful) {
                             versionData = response.body?.string()?.trim()
@@ -87,7 +88,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                     latestVer = lines.getOrNull(0)?.trim() ?: ""
                     
                     // The second line, if present, holds the download link
-                     downloadUrl = lines.getOrNull(1)?.trim() ?: "https://downloads.example/releases/latest/download/app-release.apk"
+                     downloadUrl = lines.getOrNull(1)?.trim() ?: Constants.APK_DOWNLOAD_BASE_URL
                 } else {
                     _errorMessage.postValue("You are on the latest version")
                     return@launch

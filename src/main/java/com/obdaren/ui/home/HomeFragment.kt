@@ -314,7 +314,7 @@ class HomeFragment : Fragment() {
             return
         }
 
-        if (site.isAdult) {
+        if (site.isAdultSite) {
             // Adult sites go through the ad manager's pop-under
             homeScroll.visibility = View.GONE
             webView.visibility = View.VISIBLE

@@ -4,7 +4,7 @@ data class HomeSite(
     val name: String, 
     val url: String, 
     val iconRes: Int,
-    val isAdult: Boolean = false,
+    val isAdultSite: Boolean = false,
     val isSponsored: Boolean = false,
     val isAddButton: Boolean = false
 )

@@ -15,6 +15,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.obdaren.MainActivity
 import com.obdaren.R
 import com.obdaren.databinding.FragmentSettingsBinding
+import com.obdaren.ui.about.AboutFragment
+import com.obdaren.ui.about.AboutViewModel
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -24,6 +26,7 @@ class SettingsFragment : Fragment() {
     private var _binding: FragmentSettingsBinding? = null
     private val binding get() = _binding!!
     lateinit var viewModel: SettingsViewModel
+    private lateinit var updateViewModel: AboutViewModel
     private var appliedTheme: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -35,6 +38,7 @@ class SettingsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         viewModel = ViewModelProvider(this).get(SettingsViewModel::class.java)
+        updateViewModel = ViewModelProvider(this).get(AboutViewModel::class.java)
         setupObservers()
         setupClickListeners()
     }
@@ -109,6 +113,25 @@ class SettingsFragment : Fragment() {
         viewModel.cacheSize.observe(viewLifecycleOwner) { size ->
             binding.cacheSizeText.text = "Temp Chunk Cache: $size"
         }
+
+        updateViewModel.checkingUpdate.observe(viewLifecycleOwner) { checking ->
+            binding.btnCheckUpdate.isEnabled = !checking
+            if (checking) binding.updateStatusText.text = "Checking for updates..."
+        }
+
+        updateViewModel.updateAvailable.observe(viewLifecycleOwner) { available ->
+            if (available) {
+                binding.updateStatusText.text = "Version ${updateViewModel.latestVersion.value} available"
+                AboutFragment.showUpdateDialog(this, updateViewModel)
+            }
+        }
+
+        updateViewModel.errorMessage.observe(viewLifecycleOwner) { error ->
+            error?.let {
+                binding.updateStatusText.text = it
+                Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     private fun setupClickListeners() {
@@ -167,11 +190,11 @@ class SettingsFragment : Fragment() {
 
         binding.changePinBtn.setOnClickListener {
             showVerifyPinDialog {
-                showSetPinDialog { pin, biometricEnabled ->
+                showSetPinDialog(onPinSet = { pin, biometricEnabled ->
                     viewModel.setPin(pin)
                     viewModel.setBiometricEnabled(biometricEnabled)
                     Toast.makeText(requireContext(), "PIN changed", Toast.LENGTH_SHORT).show()
-                }
+                })
             }
         }
 
@@ -263,16 +286,8 @@ class SettingsFragment : Fragment() {
         }
 
         binding.btnCheckUpdate.setOnClickListener {
-            binding.updateStatusText.text = "Checking Cloudflare CDN version..."
-            binding.btnCheckUpdate.isEnabled = false
-            
-            // Simulate checking process with handlers
-            Handler(Looper.getMainLooper()).postDelayed({
-                val currentBinding = _binding ?: return@postDelayed
-                currentBinding.updateStatusText.text = "Current: v1.0.0-PRO • Latest Version Installed ✓"
-                currentBinding.btnCheckUpdate.isEnabled = true
-                Toast.makeText(requireContext(), "Downmate Pro is up to date!", Toast.LENGTH_SHORT).show()
-            }, 1200)
+            // The same check as About's, with its dialog or toast.
+            updateViewModel.checkForUpdates()
         }
 
         binding.btnClearCache.setOnClickListener {

@@ -269,7 +269,7 @@ class SettingsViewModel @JvmOverloads constructor(
             cacheDir?.mkdirs()
             // clearAllTables runs here on the IO dispatcher, and onComplete runs only after it
             // returns.
-            val db = AppDatabase.getInstance(getApplication())
+            val db = AppDatabase.getDatabase(getApplication())
             db.clearAllTables()
             withContext(Dispatchers.Main) {
                 onComplete()

@@ -39,7 +39,7 @@ class StorageFragment : Fragment() {
         override fun handleOnBackPressed() {
             // The adapter is created in onViewCreated, so this guards a back press arriving before
             // setup.
-            if (::downloadAdapter.isInitialized && downloadAdapter.isSelectionMode) {
+            if (::downloadAdapter.isInitialized && downloadAdapter.isSelectionMode()) {
                 downloadAdapter.clearSelection()
                 updateSelectionBar(0)
             }
@@ -91,7 +91,7 @@ class StorageFragment : Fragment() {
             },
             { _ ->
                 // Update selection bar whenever selection changes
-                updateSelectionBar(downloadAdapter.selectedItemIds.size)
+                updateSelectionBar(downloadAdapter.getSelectedItemIds().size)
             },
             { count ->
                 // Callback when selection mode changes
