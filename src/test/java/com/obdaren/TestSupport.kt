@@ -11,6 +11,18 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Shadows.shadowOf
 
+/**
+ * Robolectric makes a new Application per test but keeps statics: AndroidViewModelFactory's first
+ * Application and the app's Room and DoH singletons are dropped, so each test gets its own.
+ */
+fun freshProcessState() {
+    listOf(
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance",
+        com.obdaren.data.AppDatabase::class.java to "instance",
+        DohHttpClient::class.java to "instance"
+    ).forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+}
+
 /** Polls until cond holds, running the main looper in between. */
 fun waitUntil(timeoutMs: Long = 15_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

@@ -568,14 +568,6 @@ class DownloadService : Service() {
             activeJobs.remove(downloadId)
             
             checkAndTriggerNextPendingDownload()
-            
-            // The wake lock is released and the service stopped only once no registered job
-            // remains.
-            if (activeJobs.isEmpty()) {
-                if (wakeLock.isHeld) wakeLock.release()
-                stopForeground(true)
-                stopSelf()
-            }
         }
     }
 
@@ -590,6 +582,12 @@ class DownloadService : Service() {
                 val nextPending = pendingDownloads.firstOrNull()
                 if (nextPending != null) {
                     startDownloadJob(nextPending.id)
+                } else if (activeJobs.isEmpty()) {
+                    // The wake lock is released and the service stopped only once no registered
+                    // job remains and none is pending.
+                    if (wakeLock.isHeld) wakeLock.release()
+                    stopForeground(true)
+                    stopSelf()
                 }
             }
         }

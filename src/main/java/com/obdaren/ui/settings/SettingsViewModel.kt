@@ -88,10 +88,11 @@ class SettingsViewModel @JvmOverloads constructor(
             _warpUnblockEnabled.postValue(warp)
             _theme.postValue(currentTheme)
             _language.postValue(currentLang)
-            _appLockEnabled.postValue(lockEnabled)
             // An empty stored PIN is the "no PIN" state; removePin writes nothing else.
             _pinSet.postValue(currentPin.isNotEmpty())
             _pin.postValue(currentPin)
+            // Posted after pinSet: the switch's listener reads pinSet when this turns it on.
+            _appLockEnabled.postValue(lockEnabled)
             _biometricEnabled.postValue(bioEnabled)
             _concurrentDownloads.postValue(concurrentLimit)
             _autoResume.postValue(resume)

@@ -373,7 +373,7 @@ class StorageFragment : Fragment() {
     /**
      * Active items are those with status 0 or 1 and everything else goes to the library, so each
      * download lands in exactly one section. For example, 3 active and 4 completed give header, 3
-     * entries, ad 101, header, 2 entries, ad 202, 2 entries, ad 999, which is 12 items.
+     * entries, ad 1, header, 2 entries, ad 2, 2 entries, ad 999, which is 12 items.
      */
     private fun convertToDownloadItems(downloads: List<DownloadEntity>): List<DownloadItem> {
         val items = mutableListOf<DownloadItem>()
@@ -387,7 +387,7 @@ class StorageFragment : Fragment() {
                 "${active.size} ACTIVE"
             ))
             active.forEach { items.add(DownloadItem.DownloadEntry(it)) }
-            items.add(DownloadItem.AdEntry(101, active.size))
+            items.add(DownloadItem.AdEntry(1, active.size))
         }
 
         if (completed.isNotEmpty()) {
@@ -400,7 +400,7 @@ class StorageFragment : Fragment() {
                 // The library ad is inserted only when at least two completed downloads exist.
                 // With one, the section has no inner ad.
                 if (index == 1) { // Insert ad after 2nd download in the main list
-                    items.add(DownloadItem.AdEntry(202, completed.size))
+                    items.add(DownloadItem.AdEntry(2, completed.size))
                 }
             }
         }

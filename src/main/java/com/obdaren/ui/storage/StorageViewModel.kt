@@ -49,7 +49,7 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
             if (slot == "sd_card") {
                 val uriString = prefs.getString("sd_card_uri", "") ?: ""
                 if (uriString.isNotEmpty()) {
-                    _selectedSdCardUri.postValue(Uri.parse(uriString))
+                    _selectedSdCardUri.value = Uri.parse(uriString)
                 }
             }
         }
@@ -102,7 +102,7 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", 0)
             prefs.edit().putString("sd_card_uri", uri.toString()).apply()
-            _selectedSdCardUri.postValue(uri)
+            _selectedSdCardUri.value = uri
             loadStorageInfo()
         }
     }
