@@ -2,11 +2,14 @@ package com.obdaren
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -21,9 +24,8 @@ class StartApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         listOf(R.id.nav_home to "home", R.id.nav_storage to "storage", R.id.nav_settings to "settings", R.id.nav_about to "about")
             .forEach { (item, name) ->
-                activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView)
-                    .selectedItemId = item
-                waitUntil(2_000) { true }
+                activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
+                shadowOf(Looper.getMainLooper()).idle()
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 view.draw(Canvas(bitmap))
