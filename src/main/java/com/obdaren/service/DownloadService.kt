@@ -293,14 +293,18 @@ class DownloadService : Service() {
 
             db.downloadDao().updateStatus(downloadId, 1, 0L)
 
-            // Check existing file size to support continuation
-            var existingFile: File? = null
-            if (download.filePath.isNotEmpty()) {
-                existingFile = File(download.filePath)
+            // Check existing file size to support continuation; an SD card target is a document
+            var existingLength = 0L
+            if (download.filePath.startsWith("content://")) {
+                val document = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, android.net.Uri.parse(download.filePath))
+                if (document != null && document.exists()) existingLength = document.length()
+            } else if (download.filePath.isNotEmpty()) {
+                val existingFile = File(download.filePath)
+                if (existingFile.exists()) existingLength = existingFile.length()
             }
             
-            val hasExistingFile = existingFile != null && existingFile.exists() && existingFile.length() > 0
-            var downloadedBytes = if (hasExistingFile) existingFile!!.length() else 0L
+            val hasExistingFile = existingLength > 0
+            var downloadedBytes = existingLength
 
             var totalBytes = 0L
             var isResuming = false

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.view.View
@@ -29,7 +30,6 @@ import com.obdaren.service.DownloadService
 import com.obdaren.ui.player.PlayerActivity
 import com.obdaren.waitUntil
 import java.io.File
-import java.io.FileOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -194,19 +194,36 @@ class StorageTabTest {
         assertEquals(listOf(TREE), app.contentResolver.persistedUriPermissions.map { it.uri })
         assertEquals(listOf("sd_card", TREE.toString()), listOf(prefs.getString("storage_slot", null), prefs.getString("sd_card_uri", null)))
 
-        // The next download goes to the picked folder.
-        val body = ByteArray(4096) { it.toByte() }
-        MediaServer(body).use { server ->
+        // The next download goes to the picked folder; paused and tapped again, it appends to its document.
+        val body = ByteArray(96 * 1024) { (it * 31 % 251).toByte() }
+        val sdFolder = File(app.cacheDir, "SDCARD")
+        MediaServer(body, stall = true).use { server ->
             val service = Robolectric.buildService(DownloadService::class.java).create()
+            val deliver = { service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 1) }
             DownloadService.startDownload(activity, server.url, "clip", "720p", "mp4")
-            service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 1)
-            waitUntil { runBlocking { dao.getAllDownloads().first() }.singleOrNull()?.status == 3 }
+            deliver()
+            waitUntil { (runBlocking { dao.getAllDownloads().first() }.singleOrNull()?.downloadedSize ?: 0) > 0 }
+            item("clip").performClick()
+            deliver()
+            server.release.countDown()
+            waitUntil { shadowOf(service.get()).isStoppedBySelf }
+            val paused = runBlocking { dao.getAllDownloads().first() }.single()
+            val partial = sdFolder.listFiles()!!.single().length()
+            assertEquals(2, paused.status)
+            assertTrue("$partial", partial in 1 until body.size)
+
+            item("clip").performClick()
+            deliver()
+            waitUntil { runBlocking { dao.getAllDownloads().first() }.single().status == 3 }
+            assertEquals(listOf("bytes=$partial-"), server.ranges)
+            assertEquals(paused.filePath, runBlocking { dao.getAllDownloads().first() }.single().filePath)
             service.destroy()
         }
         val done = runBlocking { dao.getAllDownloads().first() }.single()
         assertEquals("sd_card", done.storageSlot)
         assertTrue(done.filePath, done.filePath.startsWith("$TREE/document/"))
-        assertArrayEquals(body, File(app.cacheDir, "SDCARD/" + Uri.parse(done.filePath).lastPathSegment!!.substringAfterLast('/')).readBytes())
+        assertEquals(listOf(Uri.parse(done.filePath).lastPathSegment!!.substringAfterLast('/')), sdFolder.list()!!.toList())
+        assertArrayEquals(body, sdFolder.listFiles()!!.single().readBytes())
 
         // A new start shows the saved slot; a tap on the active SD slot goes back to internal storage.
         openStorage()
@@ -228,21 +245,15 @@ class StorageTabTest {
     }
 
     @Test
-    fun audioOpensThroughFileProviderOrContentUriAndMissingFilesToast() {
-        val song = file("song.mp3")
+    fun audioOpensThroughItsContentUriAndMissingFilesToast() {
+        // Audio on internal storage, through the FileProvider: HomeFragmentTest, from its download on.
         val saf = "content://com.android.externalstorage.documents/document/1234-5678%3AMusic%2Fvoice.m4a"
         openStorage(
-            row("song", 3, filePath = song.path, format = "mp3"), row("voice", 3, filePath = saf, format = "m4a"),
+            row("voice", 3, filePath = saf, format = "m4a"),
             row("gone", 3, filePath = File(folder, "gone.mp4").path), row("lost", 3, filePath = File(folder, "lost.mp3").path, format = "mp3"),
         )
-        item("song").performClick()
-        var intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "audio/*", intent.action to intent.type)
-        assertEquals(Uri.parse("content://com.obdaren.fileprovider/downloads/ObdaRen/song.mp3"), intent.data)
-        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-
         item("voice").performClick()
-        intent = shadowOf(activity).nextStartedActivity
+        val intent = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "audio/*", saf), listOf(intent.action, intent.type, intent.data.toString()))
 
         for (missing in listOf("gone", "lost")) {
@@ -258,30 +269,39 @@ val TREE: Uri = Uri.parse("content://com.android.externalstorage.documents/tree/
 
 /**
  * The picked SD card folder as the system's documents provider serves it: a folder "SDCARD" that
- * takes new files, kept in the app's cacheDir/SDCARD.
+ * takes new files, kept in the app's cacheDir/SDCARD, and the documents made in it.
  */
 class SdCardTree : ContentProvider() {
+    /** A document in the folder, null for the folder itself. */
+    private fun fileOf(uri: Uri) = uri.lastPathSegment!!.substringAfter("Movies/", "").takeIf { it.isNotEmpty() }
+        ?.let { File(context!!.cacheDir, "SDCARD/$it") }
+
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
         MatrixCursor(projection).apply {
-            addRow(projection!!.map {
+            val file = fileOf(uri)
+            if (file == null || file.exists()) addRow(projection!!.map {
                 when (it) {
-                    Document.COLUMN_MIME_TYPE -> Document.MIME_TYPE_DIR
-                    Document.COLUMN_DISPLAY_NAME -> "SDCARD"
-                    Document.COLUMN_FLAGS -> Document.FLAG_DIR_SUPPORTS_CREATE
+                    Document.COLUMN_DOCUMENT_ID -> uri.lastPathSegment
+                    Document.COLUMN_MIME_TYPE -> if (file == null) Document.MIME_TYPE_DIR else "video/*"
+                    Document.COLUMN_DISPLAY_NAME -> file?.name ?: "SDCARD"
+                    Document.COLUMN_FLAGS -> if (file == null) Document.FLAG_DIR_SUPPORTS_CREATE else Document.FLAG_SUPPORTS_WRITE
+                    Document.COLUMN_SIZE -> file?.length()
                     else -> null
                 }
             })
         }
 
-    /** createDocument: the new file's stream is handed to Robolectric's resolver. */
+    /** createDocument: an empty file, written through openFile in the mode the app asks for. */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
         val name = extras!!.getString(Document.COLUMN_DISPLAY_NAME)!!
         val uri = DocumentsContract.buildDocumentUriUsingTree(TREE, "1234-5678:Movies/$name")
-        val file = File(context!!.cacheDir, "SDCARD/$name").apply { parentFile!!.mkdirs() }
-        shadowOf(context!!.contentResolver).registerOutputStreamSupplier(uri) { FileOutputStream(file) }
+        fileOf(uri)!!.apply { parentFile!!.mkdirs() }.createNewFile()
         return Bundle().apply { putParcelable(DocumentsContract.EXTRA_URI, uri) }
     }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(fileOf(uri)!!, ParcelFileDescriptor.parseMode(mode))
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -25,7 +25,10 @@ import com.obdaren.network.SecureWebView
 import com.obdaren.service.DownloadService
 import com.obdaren.utils.Constants
 import com.obdaren.waitUntil
+import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,13 +186,14 @@ class HomeFragmentTest {
     fun defaultQualityAndMediaFoundByResponseType() {
         // No media extension: the video/* answer of the page's request is what reports it.
         prefs().edit().putString("default_download_quality", "mp3").commit()
-        val stream = MediaServer(ByteArray(4096)).use { it.url.replace("/media/clip.mp4", "/watch?v=1").also(::pageRequests) }
+        val server = MediaServer(ByteArray(4096) { it.toByte() })
+        val stream = server.url.replace("/media/clip.mp4", "/watch?v=1").also(::pageRequests)
         v<View>(R.id.fabDownload).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val start = shadowOf(activity.application).nextStartedService!!
         assertEquals(stream, start.getStringExtra("download_url"))
         assertEquals("mp3", start.getStringExtra("download_quality"))
-        assertEquals("audio", start.getStringExtra("download_format"))
+        assertEquals("mp3", start.getStringExtra("download_format"))
 
         prefs().edit().putString("default_download_quality", "1080p").commit()
         v<View>(R.id.fabDownload).performClick()
@@ -197,6 +201,26 @@ class HomeFragmentTest {
         val video = shadowOf(activity.application).nextStartedService!!
         assertEquals("1080p", video.getStringExtra("download_quality"))
         assertEquals("video", video.getStringExtra("download_format"))
+
+        // The audio download is saved as .mp3; a tap in Storage opens it as audio through the FileProvider.
+        val dao = AppDatabase.getDatabase(activity).downloadDao()
+        val service = Robolectric.buildService(DownloadService::class.java).create()
+        service.get().onStartCommand(start, 0, 1)
+        waitUntil { runBlocking { dao.getAllDownloads().first() }.singleOrNull()?.status == 3 }
+        service.destroy()
+        server.close()
+        val done = runBlocking { dao.getAllDownloads().first() }.single()
+        assertTrue(done.filePath, File(done.filePath).name.matches(Regex("watch_\\d+\\.mp3")))
+        v<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_storage
+        waitUntil { activity.findViewById<View?>(R.id.downloadsRecyclerView) != null }
+        val list = { v<RecyclerView>(R.id.downloadsRecyclerView) }
+        val row = { (0 until list().childCount).map { list().getChildAt(it) }.firstOrNull { findByText(it, done.title) != null } }
+        waitUntil { row() != null }
+        row()!!.performClick()
+        val open = nextView()!!
+        assertEquals(Intent.ACTION_VIEW to "audio/*", open.action to open.type)
+        assertEquals(Uri.parse("content://com.obdaren.fileprovider/downloads/ObdaRen/" + File(done.filePath).name), open.data)
+        assertTrue(open.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

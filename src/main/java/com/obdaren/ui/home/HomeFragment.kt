@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
     private fun downloadAudio(format: String) {
         val ctx = context ?: return
         val title = webView.title?.takeIf { it.isNotBlank() } ?: "Downmate_Audio"
-        viewModel.startDownload(ctx, detectedMediaUrl, "$title ($format)", format, "audio")
+        viewModel.startDownload(ctx, detectedMediaUrl, "$title ($format)", format, format)
     }
 
     override fun onDestroyView() {
