@@ -93,7 +93,8 @@ class StorageTabTest {
 
     private fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-    private fun titles() = runBlocking { dao.getAllDownloads().first().map { it.title }.toSet() }
+    private fun rows() = runBlocking { dao.getAllDownloads().first() }
+    private fun titles() = rows().map { it.title }.toSet()
     private fun file(name: String) = File(folder, name).apply { writeBytes(ByteArray(64)) }
 
     private fun sent(): Pair<String?, Long>? = shadowOf(app).nextStartedService?.let { it.action to it.getLongExtra("download_id", -1) }
@@ -202,24 +203,24 @@ class StorageTabTest {
             val deliver = { service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 1) }
             DownloadService.startDownload(activity, server.url, "clip", "720p", "mp4")
             deliver()
-            waitUntil { (runBlocking { dao.getAllDownloads().first() }.singleOrNull()?.downloadedSize ?: 0) > 0 }
+            waitUntil { (rows().singleOrNull()?.downloadedSize ?: 0) > 0 }
             item("clip").performClick()
             deliver()
             server.release.countDown()
             waitUntil { shadowOf(service.get()).isStoppedBySelf }
-            val paused = runBlocking { dao.getAllDownloads().first() }.single()
+            val paused = rows().single()
             val partial = sdFolder.listFiles()!!.single().length()
             assertEquals(2, paused.status)
             assertTrue("$partial", partial in 1 until body.size)
 
             item("clip").performClick()
             deliver()
-            waitUntil { runBlocking { dao.getAllDownloads().first() }.single().status == 3 }
+            waitUntil { rows().single().status == 3 }
             assertEquals(listOf("bytes=$partial-"), server.ranges)
-            assertEquals(paused.filePath, runBlocking { dao.getAllDownloads().first() }.single().filePath)
+            assertEquals(paused.filePath, rows().single().filePath)
             service.destroy()
         }
-        val done = runBlocking { dao.getAllDownloads().first() }.single()
+        val done = rows().single()
         assertEquals("sd_card", done.storageSlot)
         assertTrue(done.filePath, done.filePath.startsWith("$TREE/document/"))
         assertEquals(listOf(Uri.parse(done.filePath).lastPathSegment!!.substringAfterLast('/')), sdFolder.list()!!.toList())
