@@ -91,6 +91,7 @@ class StorageTabTest {
         return rowOf(title)!!
     }
 
+    private fun status(title: String) = item(title).findViewById<TextView>(R.id.downloadStatus).text.toString()
     private fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun rows() = runBlocking { dao.getAllDownloads().first() }
@@ -203,11 +204,12 @@ class StorageTabTest {
             val deliver = { service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 1) }
             DownloadService.startDownload(activity, server.url, "clip", "720p", "mp4")
             deliver()
-            waitUntil { (rows().singleOrNull()?.downloadedSize ?: 0) > 0 }
+            // Taps act on the status that the row shows, so each waits for the list to show it.
+            waitUntil { (rows().singleOrNull()?.downloadedSize ?: 0) > 0 && status("clip").startsWith("Downloading") }
             item("clip").performClick()
             deliver()
             server.release.countDown()
-            waitUntil { shadowOf(service.get()).isStoppedBySelf }
+            waitUntil { shadowOf(service.get()).isStoppedBySelf && status("clip").startsWith("Paused") }
             val paused = rows().single()
             val partial = sdFolder.listFiles()!!.single().length()
             assertEquals(2, paused.status)
