@@ -177,11 +177,11 @@ class AdManager private constructor(private val context: Context) {
     fun showAdultSitePopUnder(activity: Activity, webView: SecureWebView, targetUrl: String, onFinished: () -> Unit) {
         val host = extractHost(targetUrl)
         
-        // Is it a mainstream site? - use Adsterra
-        val isMainstream = mainstreamDomains.any { host.contains(it) }
+        // Is it a mainstream or unmapped site? - use Adsterra
+        val isMainstream = determineAdNetwork(host) == AdNetwork.ADSTERRA
 
-        // Uses the same substring rule as determineAdNetwork. It also sets currentAdNetwork
-        // directly, without waiting for onUrlChanged.
+        // Uses determineAdNetwork's rule and fallback. It also sets currentAdNetwork directly,
+        // without waiting for onUrlChanged.
         if (isMainstream) {
             // Mainstream destinations (Adsterra network) open directly without a pop-under
             currentAdNetwork = AdNetwork.ADSTERRA
@@ -282,6 +282,7 @@ class AdManager private constructor(private val context: Context) {
 
             // Trigger callback when dismissed
             popupDialog.setOnDismissListener {
+                popupWebView.destroy()
                 onFinished()
             }
 
@@ -361,7 +362,9 @@ class AdManager private constructor(private val context: Context) {
             layout.addView(resumeBtn)
 
             dialog.setOnDismissListener {
-                activePauseDialog = null
+                adBox.destroy()
+                // A replaced dialog's late dismissal leaves its successor in place
+                if (activePauseDialog === dialog) activePauseDialog = null
             }
 
             activePauseDialog = dialog

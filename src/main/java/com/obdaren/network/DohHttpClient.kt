@@ -176,6 +176,7 @@ class DohHttpClient {
                         val ips = parseDohResponse(body)
                         if (ips.isNotEmpty()) return ips
                     }
+                    response.close()
                 } catch (_: Exception) {
                     // Try next endpoint
                 }

@@ -36,6 +36,8 @@ class SecureWebView @JvmOverloads constructor(
     }
 
     fun loadUrlWithDoH(url: String) {
+        // A newly opened site reports its media again, even media seen before
+        reportedMediaUrls.clear()
         loadUrl(url)
     }
 

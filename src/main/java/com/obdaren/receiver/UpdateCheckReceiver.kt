@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
 import android.util.Log
 
 /** Schedules and records periodic automatic update checks. */
@@ -13,7 +12,7 @@ class UpdateCheckReceiver : BroadcastReceiver() {
     companion object {
         private const val PREF_LAST_UPDATE_CHECK = "last_update_check"
         /**
-         * 86,400,000 ms, compared against elapsedRealtime values and not wall-clock time.
+         * 86,400,000 ms, compared against wall-clock time, which a reboot does not restart.
          */
         private const val UPDATE_CHECK_INTERVAL = 24 * 60 * 60 * 1000L // 24 hours
     }
@@ -28,6 +27,7 @@ class UpdateCheckReceiver : BroadcastReceiver() {
             }
             "com.obdaren.UPDATE_CHECK_ALARM" -> {
                 performUpdateCheck(context)
+                schedulePeriodicUpdateCheck(context)
             }
         }
     }
@@ -50,16 +50,16 @@ class UpdateCheckReceiver : BroadcastReceiver() {
         val lastCheck = prefs.getLong(PREF_LAST_UPDATE_CHECK, 0L)
         // A stored 0 means no check was recorded yet, so the first check comes one minute out.
         val nextCheck = if (lastCheck == 0L) {
-            SystemClock.elapsedRealtime() + 60000 // 1 minute from now
+            System.currentTimeMillis() + 60000 // 1 minute from now
         } else {
             lastCheck + UPDATE_CHECK_INTERVAL
         }
         
-        // Example: a last check at 1,000,000 ms elapsed gives a next check at 87,400,000. If that
-        // has already passed, check now and restart the 24-hour cycle from now.
-        if (nextCheck > SystemClock.elapsedRealtime()) {
+        // Example: a last check at 1,000,000 ms gives a next check at 87,400,000. If that has
+        // already passed, check now and restart the 24-hour cycle from now.
+        if (nextCheck > System.currentTimeMillis()) {
             alarmManager.setExactAndAllowWhileIdle(
-                android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                android.app.AlarmManager.RTC_WAKEUP,
                 nextCheck,
                 pendingIntent
             )
@@ -67,8 +67,8 @@ class UpdateCheckReceiver : BroadcastReceiver() {
             // Check immediately and schedule next
             performUpdateCheck(context)
             alarmManager.setExactAndAllowWhileIdle(
-                android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + UPDATE_CHECK_INTERVAL,
+                android.app.AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + UPDATE_CHECK_INTERVAL,
                 pendingIntent
             )
         }
@@ -77,9 +77,8 @@ class UpdateCheckReceiver : BroadcastReceiver() {
     private fun performUpdateCheck(context: Context) {
         // Record the time of this check
         val prefs = context.getSharedPreferences("downmate_prefs", Context.MODE_PRIVATE)
-        // Stores the elapsed-realtime timestamp that schedulePeriodicUpdateCheck adds the interval
-        // to.
-        prefs.edit().putLong(PREF_LAST_UPDATE_CHECK, SystemClock.elapsedRealtime()).apply()
+        // Stores the wall-clock timestamp that schedulePeriodicUpdateCheck adds the interval to.
+        prefs.edit().putLong(PREF_LAST_UPDATE_CHECK, System.currentTimeMillis()).apply()
         
         android.util.Log.d("ObdaRen", "Scheduled update check performed")
     }

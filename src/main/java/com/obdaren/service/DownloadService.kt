@@ -251,6 +251,8 @@ class DownloadService : Service() {
         return START_NOT_STICKY
     }
 
+    // Synchronized so that the limit check and the registration below happen as one step
+    @Synchronized
     fun startDownloadJob(downloadId: Long) {
         val prefs = getSharedPreferences("downmate_prefs", Context.MODE_PRIVATE)
         val maxConcurrent = prefs.getInt("concurrent_downloads", 2)
@@ -409,12 +411,12 @@ class DownloadService : Service() {
                 isResuming = responseCode == 206
                 
                 if (responseCode == 200 || isResuming) {
-                    totalBytes = if (isResuming) {
+                    totalBytes = if (isResuming && connection.contentLengthLong > 0) {
                         // The size is computed the same way as on the OkHttp path: the remaining
-                        // length plus the bytes already on disk.
-                        connection.contentLength.toLong() + downloadedBytes
+                        // length plus the bytes already on disk. A length of -1 is left as is.
+                        connection.contentLengthLong + downloadedBytes
                     } else {
-                        connection.contentLength.toLong()
+                        connection.contentLengthLong
                     }
                     inputStream = connection.inputStream
                 } else {
@@ -435,6 +437,8 @@ class DownloadService : Service() {
                 File(finalFilePath)
                 downloadedBytes = 0L
             }
+            // A 200 answer to a Range request rewrites the partial file from byte zero
+            if (!isResuming) downloadedBytes = 0L
 
             // Update DB with filePath, fileSize
             val updateFileTotalBytes = if (totalBytes > 0) totalBytes else download.fileSize

@@ -106,7 +106,7 @@ class AboutFragmentTest {
         // Neither the server nor its mirror answers.
         hosts("127.0.0.2 updates.example raw.githubusercontent.com")
         button.performClick()
-        awaitToast("You are on the latest version")
+        awaitToast("Error checking updates: no answer from the update server")
         assertNull(shown())
     }
 

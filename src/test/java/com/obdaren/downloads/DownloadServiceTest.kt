@@ -126,6 +126,16 @@ class DownloadServiceTest {
         assertEquals(listOf("bytes=$partial-"), server.ranges)
         assertEquals(paused.filePath, done.filePath)
         assertArrayEquals(body, File(done.filePath).readBytes())
+
+        // A server that ignores the Range answers 200: the partial file is rewritten from zero.
+        val whole = Trickle(body).also { servers += it; it.gate.countDown() }
+        File(done.filePath).writeBytes(body.copyOf(partial.toInt()))
+        runBlocking { AppDatabase.getDatabase(app).downloadDao().update(done.copy(url = whole.url, status = 2)) }
+        DownloadService.resumeDownload(app, id)
+        deliver()
+        val again = waitRow("clip") { it.status == 3 }
+        assertEquals(body.size.toLong() to body.size.toLong(), again.downloadedSize to again.fileSize)
+        assertArrayEquals(body, File(done.filePath).readBytes())
     }
 
     @Test

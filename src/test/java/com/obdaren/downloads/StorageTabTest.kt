@@ -156,6 +156,15 @@ class StorageTabTest {
         assertFalse(doneFile.exists())
         assertEquals(View.GONE, bar.visibility)
         assertEquals("2 downloads deleted", ShadowToast.getTextOfLatestToast())
+
+        // A view destroyed while an item is selected leaves no back handler behind.
+        item("paused").performLongClick()
+        val fragments = activity.supportFragmentManager
+        val storage = fragments.findFragmentByTag(R.id.nav_storage.toString())!!
+        fragments.beginTransaction().detach(storage).commitNow()
+        fragments.beginTransaction().attach(storage).commitNow()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

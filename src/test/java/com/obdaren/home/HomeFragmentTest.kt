@@ -129,6 +129,12 @@ class HomeFragmentTest {
         assertEquals(AdManager.AdNetwork.EXOCLICK, AdManager.getInstance().currentNetwork)
 
         latestDialog().dismiss()
+        // A host on neither list takes the mainstream fallback: it loads with no pop-under.
+        val dialogs = ShadowDialog.getShownDialogs().size
+        AdManager.getInstance().showAdultSitePopUnder(activity, web, "https://unlisted.example") {}
+        assertEquals("https://unlisted.example", loaded())
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals(AdManager.AdNetwork.ADSTERRA, AdManager.getInstance().currentNetwork)
         v<View>(R.id.vaultHeader).performClick()
         assertEquals(View.GONE, vault.visibility)
         assertEquals(View.VISIBLE, sponsored.visibility)
@@ -180,6 +186,14 @@ class HomeFragmentTest {
         assertEquals("480p", start.getStringExtra("download_quality"))
         assertEquals("video", start.getStringExtra("download_format"))
         assertFalse(sheet.isShowing)
+
+        // Another site opened: its media is not found yet, so nothing is downloaded under its title.
+        v<EditText>(R.id.searchUrlInput).setText("example.org")
+        v<View>(R.id.btnGoUrl).performClick()
+        val toasts = ShadowToast.shownToastCount()
+        v<View>(R.id.fabDownload).performClick()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("Open a site and play a video to detect media", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -67,8 +67,9 @@ class AppLockActivityTest {
 
     @Test
     fun fiveWrongPinsOfferForgotPinWhichResetsTheLock() {
-        val lock = lockScreen()
-        val forgot = lock.findViewById<TextView>(R.id.forgotPinText)
+        val screen = Robolectric.buildActivity(AppLockActivity::class.java).setup()
+        var lock = screen.get()
+        var forgot = lock.findViewById<TextView>(R.id.forgotPinText)
         lock.submit("12")
         assertEquals("Enter 4, 6, or 8 digit PIN", lock.pin().error)
         repeat(4) { lock.submit("0000") }
@@ -81,6 +82,15 @@ class AppLockActivityTest {
         assertEquals(View.VISIBLE, forgot.visibility)
         assertEquals("Too many attempts. Use 'Forgot PIN?'", ShadowToast.getTextOfLatestToast())
         assertFalse(lock.isFinishing)
+
+        // Locked out: the keyboard checks no more PINs, and a recreation keeps the lockout.
+        lock.pin().setText("1234")
+        lock.pin().onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertFalse(lock.isFinishing)
+        lock = screen.recreate().get()
+        forgot = lock.findViewById(R.id.forgotPinText)
+        assertFalse(lock.findViewById<View>(R.id.submitBtn).isEnabled)
+        assertEquals(View.VISIBLE, forgot.visibility)
 
         forgot.performClick()
         press(AlertDialog.BUTTON_POSITIVE)

@@ -3,11 +3,10 @@ package com.obdaren.settings
 import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import com.obdaren.ui.settings.AppLockActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,30 +46,37 @@ class ReceiversTest {
         assertNull(startedBy(Intent.ACTION_USER_PRESENT))
     }
 
+    /** Wall-clock time goes on during the call: [before] and after it bound what the receiver read. */
+    private fun assertAt(before: Long, offset: Long, actual: Long) =
+        assertTrue("$actual", actual - offset in before..System.currentTimeMillis())
+
     @Test
-    fun bootSchedulesTheFirstCheckInAMinuteAndTheAlarmRecordsIt() {
+    fun bootSchedulesTheFirstCheckInAMinuteAndTheAlarmRecordsItAndSetsTheNext() {
+        val booted = System.currentTimeMillis()
         broadcast(Intent.ACTION_BOOT_COMPLETED)
         val alarm = alarms.scheduledAlarms.single()
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
-        assertEquals(SystemClock.elapsedRealtime() + 60_000, alarm.triggerAtTime)
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
+        assertAt(booted, 60_000, alarm.triggerAtTime)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        val fired = System.currentTimeMillis()
         alarms.fireAlarm(alarm)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(SystemClock.elapsedRealtime(), prefs.getLong("last_update_check", 0))
+        val checked = prefs.getLong("last_update_check", 0)
+        assertAt(fired, 0, checked)
+        assertEquals(checked + day, alarms.scheduledAlarms.single().triggerAtTime)
     }
 
+    /** Wall-clock times: a check recorded before a reboot still counts after it. */
     @Test
     fun checkUpdateSchedulesADayAfterTheLastCheckOrChecksAtOnceWhenOverdue() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(3))
-        val now = SystemClock.elapsedRealtime()
+        val now = System.currentTimeMillis()
         prefs.edit().putLong("last_update_check", now - 3_600_000).commit()
-        broadcast("com.obdaren.CHECK_UPDATE")
-        assertEquals(now - 3_600_000 + day, alarms.scheduledAlarms.single().triggerAtTime)
+        broadcast(Intent.ACTION_BOOT_COMPLETED)
+        assertEquals(AlarmManager.RTC_WAKEUP to now - 3_600_000 + day, alarms.scheduledAlarms.single().let { it.type to it.triggerAtTime })
 
         prefs.edit().putLong("last_update_check", now - 2 * day).commit()
         broadcast("com.obdaren.CHECK_UPDATE")
-        assertEquals(now + day, alarms.scheduledAlarms.single().triggerAtTime)
-        assertEquals(now, prefs.getLong("last_update_check", 0))
+        assertAt(now, 0, prefs.getLong("last_update_check", 0))
+        assertAt(now, day, alarms.scheduledAlarms.single().triggerAtTime)
     }
 }

@@ -72,6 +72,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                     if (response.isSuccessful) {
                         versionData = response.body?.string()?.trim()
                     }
+                    response.close()
                 } catch(e: Exception) {
                     // 2. Try mirror if the primary request failed
                     try {
@@ -80,6 +81,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                         if (response.isSuccessful) {
                             versionData = response.body?.string()?.trim()
                         }
+                        response.close()
                     } catch(e: Exception) { /* ignore */ }
                 }
                 
@@ -90,7 +92,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                     // The second line, if present, holds the download link
                      downloadUrl = lines.getOrNull(1)?.trim() ?: Constants.APK_DOWNLOAD_BASE_URL
                 } else {
-                    _errorMessage.postValue("You are on the latest version")
+                    _errorMessage.postValue("Error checking updates: no answer from the update server")
                     return@launch
                 }
                 

@@ -245,6 +245,7 @@ class HomeFragment : Fragment() {
         }
         hideKeyboard()
         currentUrl = url
+        detectedMediaUrl = ""
         // The home scroll and the web view are shown one at a time. webViewGoBack restores the
         // scroll when the history runs out.
         homeScroll.visibility = View.GONE
@@ -313,6 +314,8 @@ class HomeFragment : Fragment() {
             startActivity(intent)
             return
         }
+        // The media found on the previous page is not this site's
+        detectedMediaUrl = ""
 
         if (site.isAdultSite) {
             // Adult sites go through the ad manager's pop-under
@@ -351,6 +354,7 @@ class HomeFragment : Fragment() {
                         url = "https://$url"
                     }
                     currentUrl = url
+                    detectedMediaUrl = ""
                     homeScroll.visibility = View.GONE
                     webView.visibility = View.VISIBLE
                     webView.loadUrlWithDoH(url)

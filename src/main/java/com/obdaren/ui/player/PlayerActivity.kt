@@ -600,6 +600,7 @@ class PlayerActivity : AppCompatActivity() {
     // ─── System bars ─────────────────────────────────────────────
 
     private fun hideSystemBars() {
+        isSystemBarVisible = false
         val controller = WindowCompat.getInsetsController(window, window.decorView)
         controller.systemBarsBehavior =
             WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -622,13 +623,13 @@ class PlayerActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // The position is saved in both branches so onResume and onSaveInstanceState can restore
-        // it.
+        // it. Before the video is prepared the restored or autoplay state is kept as it is.
         if (binding.videoView.isPlaying) {
             wasPlayingBeforePause = true
             savedPlaybackPosition = binding.videoView.currentPosition
             binding.videoView.pause()
             updatePlayPauseButton()
-        } else {
+        } else if (mediaPlayer != null) {
             wasPlayingBeforePause = false
             savedPlaybackPosition = binding.videoView.currentPosition
         }

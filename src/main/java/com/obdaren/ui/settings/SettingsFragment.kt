@@ -251,6 +251,8 @@ class SettingsFragment : Fragment() {
         }
 
         binding.warpUnblockSwitch.setOnCheckedChangeListener { _, isChecked ->
+            // Restoring the saved value is no change: nothing is written and no toast shows
+            if (isChecked == viewModel.warpUnblockEnabled.value) return@setOnCheckedChangeListener
             viewModel.setWarpUnblockEnabled(isChecked)
             Toast.makeText(
                 requireContext(),
@@ -263,6 +265,7 @@ class SettingsFragment : Fragment() {
         }
 
         binding.autoResumeSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked == viewModel.autoResume.value) return@setOnCheckedChangeListener
             viewModel.setAutoResume(isChecked)
             Toast.makeText(
                 requireContext(),

@@ -413,8 +413,9 @@ class StorageFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        // Remove back callback properly
+        // Remove back callback properly; the next view starts with no selection
         backPressedCallback.remove()
+        backPressedCallback.isEnabled = false
         // Detach adapter
         _binding?.downloadsRecyclerView?.adapter = null
         super.onDestroyView()
