@@ -114,7 +114,7 @@ class AdManager private constructor(private val context: Context) {
         return AdNetwork.ADSTERRA
     }
 
-    // --- 1. Banner Ads ---
+    // --- Banner Ads ---
 
     fun loadBannerAd(bannerContainer: FrameLayout) {
         // Clearing first keeps repeated loads from stacking banners in the container.
@@ -136,7 +136,7 @@ class AdManager private constructor(private val context: Context) {
         bannerContainer.addView(bannerView)
     }
 
-    // --- 2. Native Sponsored Cards ---
+    // --- Native Sponsored Cards ---
 
     fun loadNativeAd(nativeContainer: FrameLayout) {
         nativeContainer.removeAllViews()
@@ -169,7 +169,7 @@ class AdManager private constructor(private val context: Context) {
         nativeContainer.addView(nativeCard)
     }
 
-    // --- 3. Adult-Site Pop-Unders (auctionr.org Exosite -> Destination) ---
+    // --- Adult-Site Pop-Unders (auctionr.org Exosite -> Destination) ---
 
     /**
      * Loads the adult domain underneath and opens a small pop-under on top via auctionr.org smartlink.
@@ -195,10 +195,10 @@ class AdManager private constructor(private val context: Context) {
         // --- ADULT DESTINATIONS (ExoClick network) ---
         currentAdNetwork = AdNetwork.EXOCLICK
         
-        // Step 1: Load destination via DoH in the background WebView
+        // Load destination via DoH in the background WebView
         webView.loadUrlWithDoH(targetUrl)
 
-        // Step 2: Render the ad smart-link popup on top, inside a Dialog
+        // Render the ad smart-link popup on top, inside a Dialog
         activity.runOnUiThread {
             // The Dialog is built from the Activity, not the stored application context, because a
             // dialog needs an activity window.
@@ -291,7 +291,7 @@ class AdManager private constructor(private val context: Context) {
         }
     }
 
-    // --- 4. Smart Interstitial Pause Hook ---
+    // --- Smart Interstitial Pause Hook ---
 
     fun onVideoPause() {
         isVideoPlaying = false
@@ -373,7 +373,7 @@ class AdManager private constructor(private val context: Context) {
         }
     }
 
-    // --- 5. Download Manager Inline Ad Injections ---
+    // --- Download Manager Inline Ad Injections ---
 
     /**
      * Custom check for download/offline pages to inject dynamic items into a list view adapter.

@@ -27,7 +27,7 @@ class AboutFragment : Fragment() {
      */
     private val binding get() = _binding!!
     
-    // ✅ MVVM - ViewModel initialize
+    // MVVM - ViewModel initialize
     private lateinit var viewModel: AboutViewModel
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -39,26 +39,26 @@ class AboutFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        // ✅ MVVM - ViewModel provide karo
+        // MVVM - ViewModel provide karo
         viewModel = ViewModelProvider(this).get(AboutViewModel::class.java)
         
-        // ✅ MVVM - Observe ViewModel state
+        // MVVM - Observe ViewModel state
         setupObservers()
         setupClickListeners()
         loadAppInfo()
     }
     
     /**
-     * ✅ MVVM Observers - ViewModel se state aata hai
+     * MVVM Observers - ViewModel se state aata hai
      * Jab bhi ViewModel state change kare, ye automatically update ho jayega
      */
     private fun setupObservers() {
-        // ✅ MVVM - Version name observe
+        // MVVM - Version name observe
         viewModel.versionName.observe(viewLifecycleOwner) { version ->
             binding.versionText.text = "Version $version (Clean Architecture)"
         }
         
-        // ✅ MVVM - Checking update state
+        // MVVM - Checking update state
         viewModel.checkingUpdate.observe(viewLifecycleOwner) { checking ->
             binding.checkUpdateBtn.isEnabled = !checking
             // The spinner and the disabled button track the same flag, so a second check cannot
@@ -67,7 +67,7 @@ class AboutFragment : Fragment() {
             binding.checkUpdateBtn.text = if (checking) "Checking..." else "Check for Updates"
         }
         
-        // ✅ MVVM - Update available state
+        // MVVM - Update available state
         viewModel.updateAvailable.observe(viewLifecycleOwner) { available ->
             if (available) {
                 // This runs on every true value, including the value LiveData delivers again to a
@@ -76,7 +76,7 @@ class AboutFragment : Fragment() {
             }
         }
         
-        // ✅ MVVM - Error message display
+        // MVVM - Error message display
         viewModel.errorMessage.observe(viewLifecycleOwner) { error ->
             error?.let {
                 // Null errors are skipped. A non-null message shows as a long toast.
@@ -86,12 +86,12 @@ class AboutFragment : Fragment() {
     }
     
     /**
-     * ✅ MVVM Click Listeners - Sirf ViewModel function call
+     * MVVM Click Listeners - Sirf ViewModel function call
      * Business logic yahan nahi, ViewModel mein hai
      */
     private fun setupClickListeners() {
         binding.checkUpdateBtn.setOnClickListener {
-            // ✅ No business logic - just call ViewModel
+            // No business logic - just call ViewModel
             viewModel.checkForUpdates()
         }
         
@@ -119,7 +119,7 @@ class AboutFragment : Fragment() {
     }
     
     /**
-     * ✅ MVVM App Info - ViewModel se data aata hai
+     * MVVM App Info - ViewModel se data aata hai
      */
     private fun loadAppInfo() {
         // This is read once when the view is created and is not observed, so later changes do not
@@ -128,7 +128,7 @@ class AboutFragment : Fragment() {
     }
     
     /**
-     * ✅ MVVM Dialog - Sirf UI logic, data ViewModel se
+     * MVVM Dialog - Sirf UI logic, data ViewModel se
      */
     private fun showUpdateDialog() = showUpdateDialog(this, viewModel)
 
