@@ -16,6 +16,7 @@ import com.obdaren.R
 import com.obdaren.data.AppDatabase
 import com.obdaren.data.DownloadEntity
 import com.obdaren.network.DohHttpClient
+import com.obdaren.utils.Constants
 import java.io.File
 import java.net.URL
 import java.util.concurrent.CancellationException
@@ -255,7 +256,7 @@ class DownloadService : Service() {
     @Synchronized
     fun startDownloadJob(downloadId: Long) {
         val prefs = getSharedPreferences("downmate_prefs", Context.MODE_PRIVATE)
-        val maxConcurrent = prefs.getInt("concurrent_downloads", 2)
+        val maxConcurrent = prefs.getInt("concurrent_downloads", Constants.CONCURRENT_DOUBLE)
 
         // Over the limit, the row is set back to status 0 and no job is registered.
         // checkAndTriggerNextPendingDownload picks it up when another job ends.
@@ -581,7 +582,7 @@ class DownloadService : Service() {
 
     private fun checkAndTriggerNextPendingDownload() {
         val prefs = getSharedPreferences("downmate_prefs", Context.MODE_PRIVATE)
-        val maxConcurrent = prefs.getInt("concurrent_downloads", 2)
+        val maxConcurrent = prefs.getInt("concurrent_downloads", Constants.CONCURRENT_DOUBLE)
         // Only one pending download starts per call, the first row status 0 returns.
         if (activeJobs.size < maxConcurrent) {
             scope.launch {

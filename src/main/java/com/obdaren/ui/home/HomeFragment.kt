@@ -296,7 +296,7 @@ class HomeFragment : Fragment() {
 
     private fun loadDefaultSite() {
         // This only records the URL. Nothing is loaded until a site or an address is chosen.
-        currentUrl = "https://www.google.com" // Default home page
+        currentUrl = Constants.DEFAULT_HOME_URL
     }
 
     private fun onSiteClicked(site: HomeSite) {

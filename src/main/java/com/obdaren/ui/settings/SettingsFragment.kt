@@ -15,6 +15,7 @@ import com.obdaren.R
 import com.obdaren.databinding.FragmentSettingsBinding
 import com.obdaren.ui.about.AboutFragment
 import com.obdaren.ui.about.AboutViewModel
+import com.obdaren.utils.Constants
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -158,12 +159,12 @@ class SettingsFragment : Fragment() {
         }
 
         binding.concurrentSingleCard.setOnClickListener {
-            viewModel.setConcurrentDownloads(1)
+            viewModel.setConcurrentDownloads(Constants.CONCURRENT_SINGLE)
             Toast.makeText(requireContext(), "Single Download (1) Selected", Toast.LENGTH_SHORT).show()
         }
 
         binding.concurrentDoubleCard.setOnClickListener {
-            viewModel.setConcurrentDownloads(2)
+            viewModel.setConcurrentDownloads(Constants.CONCURRENT_DOUBLE)
             Toast.makeText(requireContext(), "Double Download (2) Selected", Toast.LENGTH_SHORT).show()
         }
 
@@ -362,7 +363,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun updateConcurrentUI(limit: Int) {
-        val isSingle = (limit == 1)
+        val isSingle = (limit == Constants.CONCURRENT_SINGLE)
         binding.concurrentSingleCard.isActivated = isSingle
         binding.concurrentDoubleCard.isActivated = !isSingle
 

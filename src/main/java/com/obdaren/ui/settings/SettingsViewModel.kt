@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.obdaren.data.AppDatabase
+import com.obdaren.utils.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,7 +79,7 @@ class SettingsViewModel @JvmOverloads constructor(
             val lockEnabled = prefs.getBoolean("app_lock_enabled", false)
             val currentPin = prefs.getString("app_lock_pin", "") ?: ""
             val bioEnabled = prefs.getBoolean("biometric_enabled", true)
-            val concurrentLimit = prefs.getInt("concurrent_downloads", 2)
+            val concurrentLimit = prefs.getInt("concurrent_downloads", Constants.CONCURRENT_DOUBLE)
             val resume = prefs.getBoolean("auto_resume_downloads", true)
             val warp = prefs.getBoolean("warp_unblock_enabled", false)
             val quality = prefs.getString("default_download_quality", "ask") ?: "ask"

@@ -77,9 +77,9 @@ class StorageFragment : Fragment() {
         downloadAdapter = DownloadAdapter(
             { download, action ->
                 when (action) {
-                    // Action 0 deletes or cancels and 2 opens. Any other code is ignored.
-                    0 -> confirmDeleteDownload(download)
-                    2 -> openDownloadedFile(download)
+                    // Delete also cancels an active download. Any other code is ignored.
+                    DownloadAdapter.ACTION_DELETE -> confirmDeleteDownload(download)
+                    DownloadAdapter.ACTION_OPEN -> openDownloadedFile(download)
                 }
             },
             { download ->

@@ -40,8 +40,8 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
 
     private fun loadStorageSlot() {
         viewModelScope.launch {
-            // Mode 0 is MODE_PRIVATE. With no saved choice, the slot defaults to "internal".
-            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", 0)
+            // With no saved choice, the slot defaults to "internal".
+            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", Application.MODE_PRIVATE)
             val slot = prefs.getString("storage_slot", "internal") ?: "internal"
             _storageSlot.postValue(slot)
 
@@ -91,7 +91,7 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
 
     fun setStorageSlot(slot: String) {
         viewModelScope.launch {
-            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", 0)
+            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", Application.MODE_PRIVATE)
             prefs.edit().putString("storage_slot", slot).apply()
             _storageSlot.postValue(slot)
             loadStorageInfo()
@@ -100,7 +100,7 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
 
     fun setSdCardUri(uri: Uri) {
         viewModelScope.launch {
-            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", 0)
+            val prefs = getApplication<Application>().getSharedPreferences("downmate_prefs", Application.MODE_PRIVATE)
             prefs.edit().putString("sd_card_uri", uri.toString()).apply()
             _selectedSdCardUri.value = uri
             loadStorageInfo()
