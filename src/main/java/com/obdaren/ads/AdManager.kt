@@ -119,9 +119,7 @@ class AdManager private constructor(private val context: Context) {
     fun loadBannerAd(bannerContainer: FrameLayout) {
         // Clearing first keeps repeated loads from stacking banners in the container.
         bannerContainer.removeAllViews()
-        val network = currentNetwork
-        
-        val bannerView = when (network) {
+        val bannerView = when (currentNetwork) {
             AdNetwork.EXOCLICK -> createAdView("Sponsored 18+ Offer • Tap to Open", "#1E1E1E", "#FF3366")
             else -> createAdView("Sponsored Offer • Tap to Open", "#1A1A2E", "#00D2FF")
         }

@@ -13,22 +13,18 @@ class DpiBypassSocketFactory : SocketFactory() {
     }
 
     override fun createSocket(host: String, port: Int): Socket {
-        val s = Socket(host, port)
-        return DpiBypassSocket(s)
+        return DpiBypassSocket(Socket(host, port))
     }
 
     override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int): Socket {
-        val s = Socket(host, port, localHost, localPort)
-        return DpiBypassSocket(s)
+        return DpiBypassSocket(Socket(host, port, localHost, localPort))
     }
 
     override fun createSocket(host: InetAddress, port: Int): Socket {
-        val s = Socket(host, port)
-        return DpiBypassSocket(s)
+        return DpiBypassSocket(Socket(host, port))
     }
 
     override fun createSocket(host: InetAddress, port: Int, localAddress: InetAddress, localPort: Int): Socket {
-        val s = Socket(host, port, localAddress, localPort)
-        return DpiBypassSocket(s)
+        return DpiBypassSocket(Socket(host, port, localAddress, localPort))
     }
 }

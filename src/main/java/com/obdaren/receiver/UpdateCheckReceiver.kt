@@ -59,7 +59,7 @@ class UpdateCheckReceiver : BroadcastReceiver() {
         // already passed, check now and restart the 24-hour cycle from now.
         if (nextCheck > System.currentTimeMillis()) {
             alarmManager.setExactAndAllowWhileIdle(
-                android.app.AlarmManager.RTC_WAKEUP,
+                AlarmManager.RTC_WAKEUP,
                 nextCheck,
                 pendingIntent
             )
@@ -67,7 +67,7 @@ class UpdateCheckReceiver : BroadcastReceiver() {
             // Check immediately and schedule next
             performUpdateCheck(context)
             alarmManager.setExactAndAllowWhileIdle(
-                android.app.AlarmManager.RTC_WAKEUP,
+                AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + UPDATE_CHECK_INTERVAL,
                 pendingIntent
             )
@@ -80,6 +80,6 @@ class UpdateCheckReceiver : BroadcastReceiver() {
         // Stores the wall-clock timestamp that schedulePeriodicUpdateCheck adds the interval to.
         prefs.edit().putLong(PREF_LAST_UPDATE_CHECK, System.currentTimeMillis()).apply()
         
-        android.util.Log.d("ObdaRen", "Scheduled update check performed")
+        Log.d("ObdaRen", "Scheduled update check performed")
     }
 }

@@ -44,12 +44,12 @@ class DownloadService : Service() {
          * onBind returns null. Entries hold formatted strings keyed by download id and are removed
          * when a job ends.
          */
-        private val downloadSpeeds = java.util.concurrent.ConcurrentHashMap<Long, String>()
+        private val downloadSpeeds = ConcurrentHashMap<Long, String>()
 
         /**
          * The live map is returned, not a copy.
          */
-        fun getDownloadSpeeds(): java.util.concurrent.ConcurrentHashMap<Long, String> {
+        fun getDownloadSpeeds(): ConcurrentHashMap<Long, String> {
             return downloadSpeeds
         }
 
@@ -435,7 +435,6 @@ class DownloadService : Service() {
             if (finalFilePath.isEmpty() || !hasExistingFile) {
                 val fileName = getFileNameFromUrl(download.url, download.format)
                 finalFilePath = resolveTargetFilePath(fileName, download.storageSlot)
-                File(finalFilePath)
                 downloadedBytes = 0L
             }
             // A 200 answer to a Range request rewrites the partial file from byte zero

@@ -67,8 +67,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                 
                 // 1. Try primary endpoint
                 try {
-                    val workerUrl = Constants.UPDATE_CHECK_URL
-                    val response = client.newCall(Request.Builder().url(workerUrl).build()).execute()
+                    val response = client.newCall(Request.Builder().url(Constants.UPDATE_CHECK_URL).build()).execute()
                     if (response.isSuccessful) {
                         versionData = response.body?.string()?.trim()
                     }
@@ -76,8 +75,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
                 } catch(e: Exception) {
                     // 2. Try mirror if the primary request failed
                     try {
-                        val fallbackUrl = Constants.UPDATE_CHECK_FALLBACK_URL
-                        val response = client.newCall(Request.Builder().url(fallbackUrl).build()).execute()
+                        val response = client.newCall(Request.Builder().url(Constants.UPDATE_CHECK_FALLBACK_URL).build()).execute()
                         if (response.isSuccessful) {
                             versionData = response.body?.string()?.trim()
                         }

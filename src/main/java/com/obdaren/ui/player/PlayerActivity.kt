@@ -394,10 +394,10 @@ class PlayerActivity : AppCompatActivity() {
                     activeDragMode = DragMode.NONE
 
                     // Seed brightness from window state or system setting
-                    val lp = window.attributes.screenBrightness
+                    val windowBrightness = window.attributes.screenBrightness
                     // A negative window brightness means the window follows the system setting, so
                     // the system value seeds the drag.
-                    currentBrightness = if (lp < 0) getSystemBrightness() else lp
+                    currentBrightness = if (windowBrightness < 0) getSystemBrightness() else windowBrightness
                     currentVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC)
                         .toFloat()

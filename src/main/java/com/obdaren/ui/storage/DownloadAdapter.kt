@@ -324,24 +324,21 @@ class DownloadAdapter(
                 }
             }
 
-            val adapter = this@DownloadAdapter
-            val holder = this
-
             // Listeners are reinstalled on every bind, so each captures the download currently
             // shown by this recycled holder.
             itemView.setOnClickListener {
-                if (adapter.isSelectionMode) {
-                    adapter.toggleSelection(download.id)
+                if (isSelectionMode) {
+                    toggleSelection(download.id)
                 } else when (download.status) {
-                    1 -> DownloadService.pauseDownload(holder.itemView.context, download.id)
-                    2 -> DownloadService.resumeDownload(holder.itemView.context, download.id)
+                    1 -> DownloadService.pauseDownload(itemView.context, download.id)
+                    2 -> DownloadService.resumeDownload(itemView.context, download.id)
                     // The elvis falls through to ACTION_OPEN only when onItemClick is null. When
                     // onItemClick is set, it invokes and returns Unit, so onActionClick is
                     // skipped.
                     3 -> onItemClick?.invoke(download)
                         ?: onActionClick?.invoke(download, ACTION_OPEN)
                     4 -> {
-                        DownloadService.resumeDownload(holder.itemView.context, download.id)
+                        DownloadService.resumeDownload(itemView.context, download.id)
                     }
                     else -> onItemClick?.invoke(download)
                 }
@@ -351,24 +348,24 @@ class DownloadAdapter(
             // onItemLongClick. Later long presses only toggle, and onItemLongClick does not fire
             // again. Returning true consumes the event so no plain click follows.
             itemView.setOnLongClickListener {
-                if (!adapter.isSelectionMode) {
-                    adapter.isSelectionMode = true
-                    adapter.selectedItemIds.add(download.id)
-                    adapter.notifyDataSetChanged()
-                    adapter.onSelectionChanged?.invoke(adapter.selectedItemIds.size)
-                    adapter.onItemLongClick?.invoke(download)
+                if (!isSelectionMode) {
+                    isSelectionMode = true
+                    selectedItemIds.add(download.id)
+                    notifyDataSetChanged()
+                    onSelectionChanged?.invoke(selectedItemIds.size)
+                    onItemLongClick?.invoke(download)
                 } else {
-                    adapter.toggleSelection(download.id)
+                    toggleSelection(download.id)
                 }
                 true
             }
 
             deleteBtn.setOnClickListener {
                 // In selection mode the button toggles the item instead of deleting it.
-                if (adapter.isSelectionMode) {
-                    adapter.toggleSelection(download.id)
+                if (isSelectionMode) {
+                    toggleSelection(download.id)
                 } else {
-                    adapter.onActionClick?.invoke(download, ACTION_DELETE)
+                    onActionClick?.invoke(download, ACTION_DELETE)
                 }
             }
         }

@@ -66,7 +66,6 @@ class StorageViewModel(application: Application) : AndroidViewModel(application)
             val sdCardUri = _selectedSdCardUri.value
             if (sdCardUri != null) {
                 try {
-                    val contentResolver = getApplication<Application>().contentResolver
                     val docFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(getApplication(), sdCardUri)
                     if (docFile != null && docFile.isDirectory) {
                         _sdCardStorageInfo.postValue("SD Card: ${docFile.name}")
